@@ -1231,6 +1231,7 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
         			{
         				database.open();
                 		database.FavoriteDelete("" + al_allMusicId.get(deletedMusicIndex),preferences.getString("user_GuidId", ""));
+                		playListPId = database.MusicToPlayListIndex("" + al_allMusicId.get(deletedMusicIndex));
                 		database.PlayListMusicDelete2("" + preferences.getString("user_GuidId", ""),"" + al_allMusicId.get(deletedMusicIndex));
                 		try
                 		{
@@ -1274,6 +1275,7 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
         				try
         				{
         					database.PlayListMusicDelete(inPlayListId,"" + al_playListMusicId.get(deletedMusicIndex));
+        					playListPId = inPlayListId;
         					try
         					{
         						serverMusicId = al_playListMusicId.get(deletedMusicIndex).toString().replace(".mp3","");

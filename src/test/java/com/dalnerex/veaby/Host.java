@@ -7,6 +7,11 @@ import android.widget.ImageView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
@@ -20,7 +25,7 @@ class Host {
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue("timed out", done.getAsBoolean());
     }
@@ -50,6 +55,24 @@ class Host {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
         return intent;
+    }
+
+    // Waits until the stand-in has written a line holding every part.
+    static void standInSaw(String... parts) throws InterruptedException {
+        waitFor(() -> {
+            try {
+                for (String line : Files.readAllLines(Paths.get(System.getProperty("standin.log")), StandardCharsets.UTF_8)) {
+                    boolean all = true;
+                    for (String part : parts)
+                        all &= line.contains(part);
+                    if (all)
+                        return true;
+                }
+                return false;
+            } catch (IOException ex) {
+                return false;
+            }
+        });
     }
 
     static boolean shows(ImageView view, int drawable) {

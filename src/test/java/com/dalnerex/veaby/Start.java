@@ -29,9 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-    // The device's player: every archive address plays as a track of ten seconds.
+    // The device's player: every archive address plays as a track of ten seconds, ready 50 ms after asked.
     static void givePlayer() {
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 200));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 50));
     }
 
     @Test
