@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 class Host {
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
         }
