@@ -448,7 +448,7 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
 			    try
 				{
 					scrollBarFirstVisibleItem = firstVisibleItem;
-				    if (al_searchMusicId.size() == (firstVisibleItem + visibleItemCount) && al_searchMusicId.size() > 0 )
+				    if (al_searchMusicId.size() == (firstVisibleItem + visibleItemCount) && al_searchMusicId.size() > 0 && pageType == 1)
 				    	MusicSearch();
 				}
 			    catch (Exception ex)

@@ -59,20 +59,30 @@ class Host {
 
     // Waits until the stand-in has written a line holding every part.
     static void standInSaw(String... parts) throws InterruptedException {
-        waitFor(() -> {
-            try {
-                for (String line : Files.readAllLines(Paths.get(System.getProperty("standin.log")), StandardCharsets.UTF_8)) {
-                    boolean all = true;
-                    for (String part : parts)
-                        all &= line.contains(part);
-                    if (all)
-                        return true;
-                }
-                return false;
-            } catch (IOException ex) {
-                return false;
+        waitFor(() -> standInHas(parts));
+    }
+
+    static boolean standInHas(String... parts) {
+        try {
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("standin.log")), StandardCharsets.UTF_8)) {
+                boolean all = true;
+                for (String part : parts)
+                    all &= line.contains(part);
+                if (all)
+                    return true;
             }
-        });
+            return false;
+        } catch (IOException ex) {
+            return false;
+        }
+    }
+
+    // Lets background work and the main looper run on for about a second.
+    static void runOn() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     static boolean shows(ImageView view, int drawable) {

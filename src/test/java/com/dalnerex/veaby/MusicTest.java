@@ -151,7 +151,12 @@ public class MusicTest {
         list.setSelection(9);
         Host.waitFor(() -> list.getAdapter().getCount() == 12);
         assertEquals("12. Yağmur Şarkısı", row(11).getTitle());
-        Host.standInSaw(user, "AndroidSearchV2", "page=2");
+        Host.standInSaw(user, "AndroidSearchV2", "page=2,");
+        list.setSelection(11);
+        Host.standInSaw(user, "AndroidSearchV2", "page=3,"); // past the last result
+        Host.runOn();
+        assertFalse(Host.standInHas(user, "AndroidSearchV2", "page=4,"));
+        assertEquals(12, list.getAdapter().getCount());
 
         view(R.id.iv_search_clear).performClick();
         assertEquals("", box.getText().toString());
@@ -313,6 +318,8 @@ public class MusicTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals("Çalma Listesi Oluştur", gridTitle(0));
         assertEquals("Sabah", gridTitle(1));
+        createPlaylist("Gece");
+        assertTrue("a cell covers the first one", child(grid, 2).getTop() >= child(grid, 0).getBottom());
         String id = playlistId(0);
         Host.standInSaw(user, "PlaylistServerProcess", "playListId=" + id, "title=Sabah", "addRemove=1");
 
@@ -333,7 +340,7 @@ public class MusicTest {
 
         view(R.id.rl_calmaListesiTab).performClick();
         longPress(grid, 1, "Sil");
-        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(2, grid.getAdapter().getCount());
         Host.standInSaw(user, "PlaylistServerProcess", "playListId=" + id, "addRemove=0");
     }
 
@@ -365,6 +372,9 @@ public class MusicTest {
         database.AddUpdatePlayListMusic(list1, "1015", "Mavi Deniz", user);
         database.AddRemoveFavorite("1014", "Deniz Feneri", user);
         database.AddRemoveFavorite("1015", "Mavi Deniz", user);
+        search("deniz"); // as many results as Müziklerim has rows
+        Host.standInSaw(user, "AndroidSearchV2", "q=deniz", "page=2,");
+        Host.waitFor(() -> !activity.searchState);
         view(R.id.rl_muziklerimTab).performClick();
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("2. Mavi Deniz", row(1).getTitle());
