@@ -23,11 +23,20 @@ import static org.robolectric.Shadows.shadowOf;
 class Host {
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++)
+            step();
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    // Lets background work and the main looper run on for about a second.
+    static void runOn() throws InterruptedException {
+        for (int i = 0; i < 40; i++)
+            step();
+    }
+
+    private static void step() throws InterruptedException {
+        Thread.sleep(25);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     static String alertMessage() {
@@ -74,14 +83,6 @@ class Host {
             return false;
         } catch (IOException ex) {
             return false;
-        }
-    }
-
-    // Lets background work and the main looper run on for about a second.
-    static void runOn() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
