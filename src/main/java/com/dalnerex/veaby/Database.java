@@ -133,9 +133,12 @@ public class Database {
                     "}, " ;
             c.moveToNext();
         }
+        c.close();
 
         if(result != "")
             result = result.substring(0, result.length() - 2);
+        else
+            result = "{\"PlayList\":[";
 
         return result + "]}";
     }
@@ -159,8 +162,11 @@ public class Database {
         int iPLAYLISTMUSIC_PLAYLISTID = c.getColumnIndex(TB_PLAYLISTMUSIC_PLAYLISTID);
         c.moveToFirst();
         while (c.isAfterLast() == false) {
-            return c.getString(iPLAYLISTMUSIC_PLAYLISTID) ;
+            String playListId = c.getString(iPLAYLISTMUSIC_PLAYLISTID);
+            c.close();
+            return playListId;
         }
+        c.close();
 
         return "-1";
     }
@@ -214,9 +220,12 @@ public class Database {
                     "}, " ;
             c.moveToNext();
         }
+        c.close();
 
         if(result != "")
             result = result.substring(0, result.length() - 2);
+        else
+            result = "{\"FavoriteList\":[";
 
         return result + "]}";
     }
@@ -228,6 +237,7 @@ public class Database {
         Cursor c = ourDatabase.rawQuery("SELECT * FROM " + TB_FAVORITE + " WHERE " + TB_FAVORITE_MUSICID + "=? AND " + TB_FAVORITE_USERGUIDID + " = ?", new String[]{String.valueOf(MusicId), String.valueOf(UserGuidID)});
         if(c.getCount() > 0)
             Result = 1;
+        c.close();
         return Result;
     }
 
@@ -256,7 +266,7 @@ public class Database {
 
             ContentValues cvUpdAdd = new ContentValues();
             cvUpdAdd.put(TB_PLAYLISTMUSIC_PLAYLISTID, PlayListId);
-            ourDatabase.update(TB_PLAYLISTMUSIC, cvUpdAdd, TB_PLAYLISTMUSIC_MUSICID + " = ?", new String[]{String.valueOf(MusicId)});
+            ourDatabase.update(TB_PLAYLISTMUSIC, cvUpdAdd, TB_PLAYLISTMUSIC_MUSICID + " = ? AND " + TB_PLAYLISTMUSIC_USERGUIDID + " = ?", new String[]{String.valueOf(MusicId), String.valueOf(UserGuidID)});
         }
         c.close();
     }
@@ -282,6 +292,7 @@ public class Database {
                     "}, " ;
             c.moveToNext();
         }
+        c.close();
 
         if(result != "")
             result = result.substring(0, result.length() - 2);
@@ -296,6 +307,7 @@ public class Database {
         Cursor c = ourDatabase.rawQuery("SELECT * FROM " + TB_PLAYLISTMUSIC + " WHERE " + TB_PLAYLISTMUSIC_MUSICID + "=? AND " + TB_PLAYLISTMUSIC_USERGUIDID + " = ?", new String[]{String.valueOf(MusicId), String.valueOf(UserGuidID)});
         if(c.getCount() > 0)
             Result = 1;
+        c.close();
         return Result;
     }
 
@@ -331,6 +343,7 @@ public class Database {
 
             c.moveToNext();
         }
+        c.close();
 
         c = ourDatabase.rawQuery("SELECT * FROM " + TB_FAVORITE + " WHERE " + TB_FAVORITE_USERGUIDID + " = ?", new String[]{String.valueOf(UserGuidID)});
         int iFAVORITE_ROWID = c.getColumnIndex(TB_FAVORITE_ROWID);
@@ -358,6 +371,7 @@ public class Database {
 
             c.moveToNext();
         }
+        c.close();
 
         String result = "";
 
@@ -376,6 +390,8 @@ public class Database {
 
         if(result != "")
             result = result.substring(0, result.length() - 2);
+        else
+            result = "{\"AllMusic\":[";
 
         return result + "]}";
     }

@@ -224,7 +224,7 @@ public class LoginActivity extends ActionBarActivity {
 
                     editor.putString("user_NameSurname", jObje.getString("NameSurname"));
                     editor.putString("user_eMail", jObje.getString("eMail"));
-                    editor.putString("user_Password", jObje.getString("Password"));
+                    editor.putString("user_Password", "*"); // marks the login; the password itself is not kept
                     editor.putString("user_GuidId", jObje.getString("GuidId"));
                     editor.commit();
 

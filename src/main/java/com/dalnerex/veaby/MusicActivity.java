@@ -474,6 +474,7 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
 					 {
 						selectPlayingId = position;
 						MediaPlayerControl.stop();
+						al_playingIds.clear();
 						playingMusicPageType = pageType;
 						if (playingMusicPageType == 1)
 							playingMusicId = "" + al_searchMusicId.get(position) + ".mp3";
@@ -1211,7 +1212,7 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
    			        	alertD.show();
             		}
     			}
-    			else if (item.getItemId() == 2)
+    			else if (item.getItemId() == 2 && deletedSelectPlayListId != 0)
     			{
     				database.open();
             		database.PlayListDelete("" + al_playListId.get(deletedSelectPlayListId-1));
@@ -2062,6 +2063,7 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
 	  					iv_musicPlayListExist.setImageResource(R.drawable.play_list_add);
 	  				
 					String url = "http://music.example/Arsive/" + playingMusicId.replace(".mp3","") + ".mp3";
+					MediaPlayerControl.release();
 					MediaPlayerControl = new MediaPlayer();
 			        MediaPlayerControl.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			        
@@ -2099,6 +2101,8 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
 				            @Override
 				            public boolean onError(MediaPlayer mp, int what, int extra)
 				            {
+				            	musicPreparing = false;
+				            	tv_musicTitle.setText("Parça Yüklenemedi");
 				                return false;
 				            }
 				        });
@@ -2132,6 +2136,7 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
 	  					ErrorMusicProcess();
 	  				}
 	  				
+	  				durationHandler.removeCallbacks(updateSeekBarTime);
 	  				durationHandler.postDelayed(updateSeekBarTime, 100);
 	  				mediaPlayerFull = true;
 	  			}
@@ -2466,6 +2471,16 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
 			gv_playList.setVisibility(View.VISIBLE);
 			lv_musicList.setVisibility(View.GONE);
 		}
+		else
+			super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		durationHandler.removeCallbacks(updateSeekBarTime);
+		MediaPlayerControl.release();
+		super.onDestroy();
 	}
 	
 	// PlayList

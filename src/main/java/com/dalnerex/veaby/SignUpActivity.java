@@ -252,7 +252,7 @@ public class SignUpActivity extends ActionBarActivity {
 
                     //String kısmını al
                     //1. Parametre: Otomatik Anahtar,2. Parametre: İçereik
-                    editor.putString("user_NameSurname",jObje.getString("NameSurname"));editor.putString("user_eMail",jObje.getString("eMail"));editor.putString("user_Password",jObje.getString("Password"));editor.putString("user_GuidId",jObje.getString("GuidId"));//Sistemde Yapılan Değişikleri Kaydet
+                    editor.putString("user_NameSurname",jObje.getString("NameSurname"));editor.putString("user_eMail",jObje.getString("eMail"));editor.putString("user_Password","*");editor.putString("user_GuidId",jObje.getString("GuidId"));//Sistemde Yapılan Değişikleri Kaydet
                     editor.commit();//Değişiklikleri kaydet
 
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SignUpActivity.this);

@@ -76,6 +76,7 @@ public class AccountTest {
         assertEquals("Kayıt işlemini tamamladım, seni müzik sayfasına yönlendiriyorum.", Host.waitForAlert());
         assertEquals(eMail, preferences().getString("user_eMail", ""));
         assertNotEquals("", preferences().getString("user_GuidId", ""));
+        assertNotEquals("gizli1", preferences().getString("user_Password", "")); // the password is not kept
         Host.pressAlertButton(AlertDialog.BUTTON_POSITIVE);
         MusicActivity music = Robolectric.buildActivity(MusicActivity.class, Host.nextStarted(activity, MusicActivity.class)).setup().get();
         assertEquals(View.VISIBLE, music.findViewById(R.id.rl_calmaListesiTab).getVisibility());
@@ -119,6 +120,7 @@ public class AccountTest {
         LoginActivity activity = logIn(eMail, "parola9");
         Host.waitFor(() -> !preferences().getString("user_GuidId", "").equals(""));
         assertEquals("Zeynep", preferences().getString("user_NameSurname", ""));
+        assertNotEquals("parola9", preferences().getString("user_Password", ""));
         Host.nextStarted(activity, MusicActivity.class);
 
         logIn(eMail, "yanlis");

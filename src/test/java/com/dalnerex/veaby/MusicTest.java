@@ -2,6 +2,9 @@ package com.dalnerex.veaby;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -21,10 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -40,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MusicTest {
 
     private String user;
+    private ActivityController<MusicActivity> controller;
     private MusicActivity activity;
     private ListView list;
     private GridView grid;
@@ -52,7 +59,8 @@ public class MusicTest {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         preferences.edit().putString("user_NameSurname", "Ayşe").putString("user_eMail", "ayse@ornek.com")
                 .putString("user_Password", "1234").putString("user_GuidId", user).commit();
-        activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MusicActivity.class).setup();
+        activity = controller.get();
         list = (ListView) activity.findViewById(R.id.lv_musicList);
         grid = (GridView) activity.findViewById(R.id.gv_playList);
         database = new Database(RuntimeEnvironment.getApplication()).open();
@@ -102,6 +110,18 @@ public class MusicTest {
 
     private String playingSource() {
         return shadowOf(MusicActivity.MediaPlayerControl).getDataSource().toString();
+    }
+
+    // How many seek-bar updates wait in the main looper's queue.
+    private int seekBarUpdates() throws Exception {
+        Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        int count = 0;
+        for (Message m = (Message) head.get(getMainLooper().getQueue()); m != null; m = (Message) next.get(m))
+            if (m.getTarget() == activity.durationHandler)
+                count++;
+        return count;
     }
 
     // Long-press on a row or cell, then the context menu's item with that title.
@@ -185,6 +205,17 @@ public class MusicTest {
         play(0, "Deniz Feneri");
         Host.standInSaw(user, "videoId=9999.mp3", "-> 0");
         assertEquals(DataSource.toDataSource("http://music.example/Arsive/1014.mp3").toString(), playingSource());
+
+        // a stream that fails while it loads leaves the controls working
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, -1));
+        showFavorites("1015", "Mavi Deniz");
+        list.performItemClick(child(list, 2), 2, 2);
+        Host.waitFor(() -> playingSource().equals(DataSource.toDataSource("http://music.example/Arsive/1015.mp3").toString()));
+        shadowOf(MusicActivity.MediaPlayerControl).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals("Parça Yüklenemedi", title());
+        Start.givePlayer();
+        view(R.id.iv_backMusic).performClick();
+        waitForTrack("Deniz Feneri");
     }
 
     @Test
@@ -205,8 +236,11 @@ public class MusicTest {
     public void nextAndPreviousMoveWithinTheListInOrderOrAtRandom() throws Exception {
         showFavorites("1013", "Rüzgar Gülü", "1014", "Deniz Feneri", "1015", "Mavi Deniz");
         play(0, "Rüzgar Gülü");
+        MediaPlayer first = MusicActivity.MediaPlayerControl;
         view(R.id.iv_nextMusic).performClick();
         waitForTrack("Deniz Feneri");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState()); // the player before is released
+        assertEquals(1, seekBarUpdates());
         view(R.id.iv_backMusic).performClick();
         waitForTrack("Rüzgar Gülü");
         view(R.id.iv_backMusic).performClick();
@@ -218,6 +252,11 @@ public class MusicTest {
         view(R.id.iv_nextMusic).performClick();
         Host.waitFor(() -> !title().equals("Rüzgar Gülü") && !title().equals("Yükleniyor...") && MusicActivity.MediaPlayerControl.isPlaying());
         assertTrue(title().equals("Deniz Feneri") || title().equals("Mavi Deniz"));
+
+        MediaPlayer last = MusicActivity.MediaPlayerControl;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
+        assertEquals(0, seekBarUpdates());
     }
 
     @Test
