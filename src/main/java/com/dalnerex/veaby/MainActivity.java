@@ -82,11 +82,11 @@ public class MainActivity extends ActionBarActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 boolean deger = false;
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         iv_girisYap.setImageResource(R.drawable.giris_yap_background_hover);
                         deger= true;
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         iv_girisYap.setImageResource(R.drawable.giris_yap_background);
                         deger= true;
                         Intent ıntent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -104,11 +104,11 @@ public class MainActivity extends ActionBarActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 boolean deger = false;
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         iv_misafir.setImageResource(R.drawable.misafir_background_hover);
                         deger= true;
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         iv_misafir.setImageResource(R.drawable.misafir_background);
                         deger= true;
                         editor.putString("user_NameSurname","-");editor.putString("user_eMail","-");editor.putString("user_Password","-");editor.putString("user_GuidId","-");//Sistemde Yapılan Değişikleri Kaydet

@@ -205,7 +205,7 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
     			try
     			{
 	    			InputMethodManager imm = (InputMethodManager)getSystemService(Service.INPUT_METHOD_SERVICE);
-	    	   		imm.toggleSoftInput(2, 0);
+	    	   		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     			}
     			catch (Exception ex)
     			{
@@ -288,7 +288,7 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
     			{
 	    			et_search.setText("");
 	    			InputMethodManager imm = (InputMethodManager)getSystemService(Service.INPUT_METHOD_SERVICE);
-	    	   		imm.toggleSoftInput(2, 0);
+	    	   		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     			}
     			catch (Exception ex)
     			{
