@@ -100,7 +100,7 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
 			{
 				if (MediaPlayerControl.isPlaying())
 				{
-					seekBarProcess = (int)(MediaPlayerControl.getCurrentPosition() * 100) / MediaPlayerControl.getDuration();
+					seekBarProcess = (MediaPlayerControl.getCurrentPosition() * 100) / MediaPlayerControl.getDuration();
 					if (seekBarProcess == 0)
 						seekBarProcess = 1;
 					musicSeekBar.setScaledValue(seekBarProcess);// This math construction give a percentage of "was playing"/"song length"
@@ -306,7 +306,6 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
 	  				try
 	  				{
 						 searchText = et_search.getText().toString();
-		 			     searchPageIndis = 0;
 		 			     searchPageIndis = 0;
 		 			    al_searchMusicId.clear();
 		 			    al_searchMusicTitle.clear();

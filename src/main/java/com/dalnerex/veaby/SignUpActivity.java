@@ -230,7 +230,7 @@ public class SignUpActivity extends ActionBarActivity {
                 httpTransport.call("http://tempuri.org/UserInformation", envelope);
 
                 //Gelen Sonucu Al
-                final Object response = (Object)envelope.getResponse();
+                final Object response = envelope.getResponse();
 
                 str_Result = response.toString();
             }
