@@ -315,7 +315,7 @@ public class Database {
         ourDatabase.delete(TB_PLAYLISTMUSIC, TB_PLAYLISTMUSIC_PLAYLISTID + "= ? AND "+ TB_PLAYLISTMUSIC_MUSICID + " = ?", new String[]{String.valueOf(PlayListId), String.valueOf(MusicId)});
     }
 
-    public void PlayListMusicDelete2(String UserGuidId,String MusicId){
+    public void PlayListMusicDeleteByUser(String UserGuidId,String MusicId){
         ourDatabase.delete(TB_PLAYLISTMUSIC, TB_PLAYLISTMUSIC_USERGUIDID + "= ? AND "+ TB_PLAYLISTMUSIC_MUSICID + " = ?", new String[]{String.valueOf(UserGuidId), String.valueOf(MusicId)});
     }
 

@@ -86,7 +86,7 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
     Handler durationHandler = new Handler();
 	Random rnd = new Random();
 	public static MediaPlayer MediaPlayerControl;
-	AlertDialog levelDialog;
+	AlertDialog playListDialog;
 	Context context = this;
 	Database database = new Database(this);
 	double musicStartTime = 0;
@@ -1232,7 +1232,7 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
         				database.open();
                 		database.FavoriteDelete("" + al_allMusicId.get(deletedMusicIndex),preferences.getString("user_GuidId", ""));
                 		playListPId = database.MusicToPlayListIndex("" + al_allMusicId.get(deletedMusicIndex));
-                		database.PlayListMusicDelete2("" + preferences.getString("user_GuidId", ""),"" + al_allMusicId.get(deletedMusicIndex));
+                		database.PlayListMusicDeleteByUser("" + preferences.getString("user_GuidId", ""),"" + al_allMusicId.get(deletedMusicIndex));
                 		try
                 		{
                 			serverFavoriteServerId = al_allMusicId.get(deletedMusicIndex).toString().replace(".mp3","");
@@ -1636,15 +1636,15 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
 	        	    dialog.dismiss();
 	        	    if (scrollBarFirstVisibleItem > 0)
 		    	    	lv_musicList.setSelection(scrollBarFirstVisibleItem);
-	        	    levelDialog.dismiss();
+	        	    playListDialog.dismiss();
 	        	    serverPlayListServerAddRemove = 1;
 	        	    playListPId = al_playListId.get(item).toString();
 	        	    AsyncTaskPlayListMusicServerProcess asyncTaskPlayListMusicServerProcess = new AsyncTaskPlayListMusicServerProcess();
 					asyncTaskPlayListMusicServerProcess.execute();
 			    }       
         	});
-        	levelDialog = builder.create();
-        	levelDialog.show();
+        	playListDialog = builder.create();
+        	playListDialog.show();
         }
         else
         	Toast.makeText(getApplicationContext(), "Eklenecek hiçbir çalma listesi yok, en az 1 adet liste oluşturmalısın.", Toast.LENGTH_LONG).show();
@@ -2033,8 +2033,8 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
    			    SoapSerializationEnvelope sse = new SoapSerializationEnvelope(SoapEnvelope.VER11);
    			    sse.dotNet = true;
    			    sse.setOutputSoapObject(request);
-   			    HttpTransportSE transport2 = new HttpTransportSE("http://music.example/WebService.asmx");
-   			    transport2.call("http://tempuri.org/Mp3DownloadV2", sse);
+   			    HttpTransportSE transport = new HttpTransportSE("http://music.example/WebService.asmx");
+   			    transport.call("http://tempuri.org/Mp3DownloadV2", sse);
    			 	Object result = sse.getResponse();
    			    str_Result = result.toString();
 			}
@@ -2413,9 +2413,9 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
 	   			sse.dotNet = true;
 	   			sse.setOutputSoapObject(request);
 	   				
-	   			HttpTransportSE transport2 = new HttpTransportSE("http://music.example/WebService.asmx",60000);
+	   			HttpTransportSE transport = new HttpTransportSE("http://music.example/WebService.asmx",60000);
 	   			
-	 	  		transport2.call("http://tempuri.org/AndroidSearchV2", sse);
+	 	  		transport.call("http://tempuri.org/AndroidSearchV2", sse);
 	 	  		Object result = sse.getResponse();
 	 	  		str_Result = result.toString();
 			}
@@ -2506,8 +2506,8 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
 	   			SoapSerializationEnvelope sse = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 	   			sse.dotNet = true;
 	   			sse.setOutputSoapObject(request);
-	   			HttpTransportSE transport2 = new HttpTransportSE("http://music.example/WebService.asmx",60000);
-	 	  		transport2.call("http://tempuri.org/PlaylistServerProcess", sse);
+	   			HttpTransportSE transport = new HttpTransportSE("http://music.example/WebService.asmx",60000);
+	 	  		transport.call("http://tempuri.org/PlaylistServerProcess", sse);
 			}
 			catch (Exception ex)
 			{
@@ -2545,8 +2545,8 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
 	   			SoapSerializationEnvelope sse = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 	   			sse.dotNet = true;
 	   			sse.setOutputSoapObject(request);
-	   			HttpTransportSE transport2 = new HttpTransportSE("http://music.example/WebService.asmx",60000);
-	 	  		transport2.call("http://tempuri.org/PlaylistMusicServerProcess", sse);
+	   			HttpTransportSE transport = new HttpTransportSE("http://music.example/WebService.asmx",60000);
+	 	  		transport.call("http://tempuri.org/PlaylistMusicServerProcess", sse);
 			}
 			catch (Exception ex)
 			{
@@ -2584,8 +2584,8 @@ public class MusicActivity extends ActionBarActivity implements OnTouchListener
 	   			SoapSerializationEnvelope sse = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 	   			sse.dotNet = true;
 	   			sse.setOutputSoapObject(request);
-	   			HttpTransportSE transport2 = new HttpTransportSE("http://music.example/WebService.asmx",60000);
-	 	  		transport2.call("http://tempuri.org/FavoriteServerProcess", sse);
+	   			HttpTransportSE transport = new HttpTransportSE("http://music.example/WebService.asmx",60000);
+	 	  		transport.call("http://tempuri.org/FavoriteServerProcess", sse);
 			}
 			catch (Exception ex)
 			{

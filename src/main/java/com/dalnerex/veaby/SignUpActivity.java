@@ -158,7 +158,7 @@ public class SignUpActivity extends ActionBarActivity {
             return null;
         }//doInBackground'un parantezi
         @Override
-        protected void onPostExecute(String file_url)
+        protected void onPostExecute(String param)
         {
             tv_kayitOl.setText("Kayıt Ol");
             if(str_Result.equals("1"))//Kaydı Başarılıysa
@@ -211,7 +211,7 @@ public class SignUpActivity extends ActionBarActivity {
 
         }
         @Override
-        protected String doInBackground(String... f_url)
+        protected String doInBackground(String... params)
         {
             try {
                 System.setProperty("http.keepAlive", "false"); // Kalıcı bağlantıyı kapatıyoruz
@@ -239,7 +239,7 @@ public class SignUpActivity extends ActionBarActivity {
         }//doInBackground'un parantezi
 
         @Override
-        protected void onPostExecute(String file_url)
+        protected void onPostExecute(String param)
         {
             if(!str_Result.equals("-1"))//Eğer Kullanıcı Bilgileri Alma işlemi başarılıysa
             {
